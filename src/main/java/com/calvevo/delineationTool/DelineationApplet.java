@@ -1145,12 +1145,11 @@ public class DelineationApplet extends JApplet {
 						@Override
 						public void propertyChange(
 								ApplicationContextPropertyChangeEvent evt) {
-							// Apply needs a task, no review phase and no request running. Skip is
+							// Apply needs a task and no request running; in the review phase it uploads. Skip is
 							// blocked only while a request runs. Both depend on task and state, so
 							// the listener is registered for each.
 							uploadResultActionComposite.setEnabled(evt.getSource()
 									.getTask() != null
-									&& !ApplicationContext.get().isReviewPhase()
 									&& ApplicationContext.get().getState() != State.NETWORK);
 							skipTaskActionComposite.setEnabled(ApplicationContext.get()
 									.getState() != State.NETWORK);

@@ -359,7 +359,7 @@ public class Utils {
 	public static void trustHttpsCertificates() throws Exception {
 		// addProvider appends the provider to the end of the list and has no effect if it is
 		// already installed.
-		Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+		Security.addProvider(Security.getProvider("SunJSSE"));
 
 		final SSLContext sc = SSLContext.getInstance("SSL");
 		// Null key and trust managers make the context use the platform defaults.

@@ -16,11 +16,11 @@ import javax.swing.Action;
 /**
  * Swing action that makes one fixed Stroke the context's current stroke.
  */
-public class BrushStokeAction extends AbstractAction {
+public class BrushStrokeAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 	private final Stroke stroke;
 	
-	public BrushStokeAction(Stroke stroke) {
+	public BrushStrokeAction(Stroke stroke) {
 		super();
 		// Rejects null before BrushType derives the icon and description from it.
 		if (stroke == null)
@@ -32,7 +32,7 @@ public class BrushStokeAction extends AbstractAction {
 		this.putValue(Action.SHORT_DESCRIPTION, BrushType.getStrokeDescription(stroke));
 		// The cast truncates the width, so a width of 2.7 is labelled "2".
 		this.putValue(Action.NAME, Integer.toString((int) BrushType.getStrokeWidth(stroke)));
-		ApplicationContext.get().addListener(new PropertyChangeListenerProxy("zoom", new ApplicationContextPropertyListener(){
+		ApplicationContext.get().addListener(new PropertyChangeListenerProxy("stroke", new ApplicationContextPropertyListener(){
 			@Override
 			public void propertyChange(ApplicationContextPropertyChangeEvent evt) {
 				// Reference comparison: the action shows as selected only when the context holds
