@@ -89,11 +89,12 @@ public class BrowserPluginHost implements AppletStub, AppletContext {
 					applet.destroy();
 				}
 			});
-			frame.setVisible(true);
 		});
 		applet.init();
 		applet.start();
 		active = true;
+		// Shown once the applet has built its components, so the window gives one of them the focus.
+		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
 	}
 
 	@Override

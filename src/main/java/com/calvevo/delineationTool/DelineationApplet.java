@@ -247,6 +247,8 @@ public class DelineationApplet extends JApplet {
 		}
 		final JToggleButton drawingToolButton = new JToggleButton(icon);
 		drawingToolButton.setToolTipText(toolTip);
+		// A focused toggle button of a group takes the arrow keys, which are the slice keys here.
+		drawingToolButton.setFocusable(false);
 		drawingToolButton.addActionListener(new DrawingToolAction(drawingTool));
 		ApplicationContext.get().addListener(new PropertyChangeListenerProxy("drawingTool", new ApplicationContextPropertyListener() {
 			@Override
