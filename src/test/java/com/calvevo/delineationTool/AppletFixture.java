@@ -98,6 +98,14 @@ public class AppletFixture {
 		}
 	}
 
+	/** Between tests on one applet: default tools, the brush, an empty drawing. */
+	public void clearTools() throws Exception {
+		waitForTask();
+		edt(() -> context().resetTools());
+		key(KeyEvent.VK_B, 0);
+		edt(() -> canvas().clearDrawing());
+	}
+
 	/** The task has loaded and no request runs. */
 	public void waitForTask() throws Exception {
 		waitFor(() -> context().getTask() != null && context().getState() != State.NETWORK);
@@ -128,8 +136,9 @@ public class AppletFixture {
 		return null;
 	}
 
-	public Component named(String name) {
-		return find(Component.class, component -> name.equals(component.getName()));
+	@SuppressWarnings("unchecked")
+	public <T extends Component> T named(String name) {
+		return (T) find(Component.class, component -> name.equals(component.getName()));
 	}
 
 	public AbstractButton button(Predicate<AbstractButton> predicate) {

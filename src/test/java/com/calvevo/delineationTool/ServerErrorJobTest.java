@@ -17,12 +17,12 @@ public class ServerErrorJobTest {
 	@Test
 	public void aRegionWithoutTasksShowsTheServersAnswer() throws Exception {
 		AppletFixture applet = new AppletFixture("9", "false");
-		JLabel status = (JLabel) applet.named("lblStatus");
+		JLabel status = applet.named("lblStatus");
 		AppletFixture.waitFor(() -> status.getText() != null && status.getText().contains("404 - Unknown project 1 or region 9"));
 		assertTrue(status.getText().startsWith(Utils.getMessage("error.loadingTask").replace("%s", "")));
 		assertNull(context().getTask());
 		assertFalse(applet.canvas() != null);
-		AbstractButton skip = (AbstractButton) applet.named("skip");
+		AbstractButton skip = applet.named("skip");
 		AppletFixture.waitFor(() -> skip.isEnabled());
 		edt(() -> status.setText(null));
 		applet.click(skip);

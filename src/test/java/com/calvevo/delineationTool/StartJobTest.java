@@ -47,9 +47,9 @@ public class StartJobTest {
 		assertEquals(0xff0000ff, applet.drawing(140, 100));
 		assertEquals(0, applet.drawing(20, 20));
 		assertTrue(screen.getRGB(140, 100) != slice.getRGB(140, 100));
-		assertNotNull(edt(() -> ((JLabel) applet.named("sliceLocationImage")).getIcon()));
-		assertEquals("Left kidney", edt(() -> ((JLabel) applet.named("regionTitle")).getText()));
+		assertNotNull(edt(() -> applet.<JLabel>named("sliceLocationImage").getIcon()));
+		assertEquals("Left kidney", edt(() -> applet.<JLabel>named("regionTitle").getText()));
 		assertTrue(edt(() -> applet.find(JTextPane.class, pane -> true).getText()).contains("left kidney"));
-		assertEquals(Utils.getMessage("taskLoaded"), edt(() -> ((JLabel) applet.named("lblStatus")).getText()));
+		assertEquals(Utils.getMessage("taskLoaded"), edt(() -> applet.<JLabel>named("lblStatus").getText()));
 	}
 }

@@ -48,20 +48,13 @@ public class ToolJobsTest {
 
 	@Before
 	public void clear() throws Exception {
-		applet.waitForTask();
-		edt(() -> context().resetTools());
-		applet.key(KeyEvent.VK_B, 0);
-		edt(() -> applet.canvas().clearDrawing());
-	}
-
-	private AbstractButton named(String name) {
-		return (AbstractButton) applet.named(name);
+		applet.clearTools();
 	}
 
 	@Test
 	public void brushPaintsAlongTheDrag() throws Exception {
-		applet.click(named("tbbLine"));
-		applet.click(named("tbbBrush"));
+		applet.click(applet.named("tbbLine"));
+		applet.click(applet.named("tbbBrush"));
 		long clicks = context().getMetrics().get(Metric.LABELING_CLICK_COUNT);
 		applet.drag(InputEvent.BUTTON1_MASK, new Point(10, 10), new Point(40, 10), new Point(40, 30));
 		assertEquals(RED, applet.drawing(25, 10));
@@ -73,7 +66,7 @@ public class ToolJobsTest {
 	@Test
 	public void lineToolDrawsBetweenClicksWithAPreview() throws Exception {
 		applet.key(KeyEvent.VK_F5, 0);
-		applet.click(named("tbbLine"));
+		applet.click(applet.named("tbbLine"));
 		assertTrue(context().getDrawingTool() instanceof LineTool);
 		applet.clickCanvas(new Point(10, 60), 1);
 		applet.pointAt(new Point(60, 60));
@@ -107,10 +100,10 @@ public class ToolJobsTest {
 
 	@Test
 	public void strokePopupAndFunctionKeysChooseTheStroke() throws Exception {
-		applet.click(named("tbbBrushStroke"));
-		applet.click(named("tbbSQUARE_8_X_8"));
+		applet.click(applet.named("tbbBrushStroke"));
+		applet.click(applet.named("tbbSQUARE_8_X_8"));
 		assertSame(BrushType.SQUARE_8_X_8.getStroke(), context().getStroke());
-		assertEquals("8", named("tbbBrushStroke").getText());
+		assertEquals("8", applet.<AbstractButton>named("tbbBrushStroke").getText());
 		assertEquals(null, applet.named("tbbSQUARE_8_X_8"));
 		applet.clickCanvas(new Point(100, 50), 1);
 		assertEquals(RED, applet.drawing(96, 46));
@@ -119,16 +112,16 @@ public class ToolJobsTest {
 		assertEquals(0, applet.drawing(95, 50));
 		applet.key(KeyEvent.VK_F10, 0);
 		assertSame(BrushType.ROUND_32_X_32.getStroke(), context().getStroke());
-		assertEquals("32", named("tbbBrushStroke").getText());
-		applet.click(named("tbbBrushStroke"));
-		assertTrue(named("tbbROUND_32_X_32").isSelected());
-		assertFalse(named("tbbSQUARE_8_X_8").isSelected());
-		applet.click(named("tbbBrushStroke"));
+		assertEquals("32", applet.<AbstractButton>named("tbbBrushStroke").getText());
+		applet.click(applet.named("tbbBrushStroke"));
+		assertTrue(applet.<AbstractButton>named("tbbROUND_32_X_32").isSelected());
+		assertFalse(applet.<AbstractButton>named("tbbSQUARE_8_X_8").isSelected());
+		applet.click(applet.named("tbbBrushStroke"));
 	}
 
 	@Test
 	public void colourPopupAndKeysChooseTheColour() throws Exception {
-		applet.click(named("tbbColor"));
+		applet.click(applet.named("tbbColor"));
 		applet.click(applet.buttonWithTip("Blue"));
 		assertEquals(Color.BLUE, context().getColor());
 		applet.clickCanvas(new Point(30, 150), 1);
@@ -137,12 +130,12 @@ public class ToolJobsTest {
 		assertEquals(Color.GREEN, context().getColor());
 		applet.clickCanvas(new Point(32, 150), 1);
 		assertEquals(Color.GREEN.getRGB(), applet.drawing(32, 150));
-		BufferedImage icon = (BufferedImage) ((ImageIcon) named("tbbColor").getIcon()).getImage();
+		BufferedImage icon = (BufferedImage) ((ImageIcon) applet.<AbstractButton>named("tbbColor").getIcon()).getImage();
 		assertEquals(Color.GREEN.getRGB(), icon.getRGB(10, 10));
-		applet.click(named("tbbColor"));
+		applet.click(applet.named("tbbColor"));
 		assertTrue(applet.buttonWithTip("Green").isSelected());
 		assertFalse(applet.buttonWithTip("Blue").isSelected());
-		applet.click(named("tbbColor"));
+		applet.click(applet.named("tbbColor"));
 	}
 
 	@Test
@@ -150,16 +143,16 @@ public class ToolJobsTest {
 		applet.key(KeyEvent.VK_F4, 0);
 		applet.key(KeyEvent.VK_1, 0);
 		applet.clickCanvas(new Point(200, 50), 1);
-		applet.click(named("tbbColor"));
+		applet.click(applet.named("tbbColor"));
 		ColorLockToggleButton blueLock = applet.find(ColorLockToggleButton.class, button -> true);
 		applet.click(blueLock);
 		assertTrue(context().getLockedColors().contains(Color.BLUE));
 		assertTrue(blueLock.isSelected());
-		applet.click(named("tbbColor"));
+		applet.click(applet.named("tbbColor"));
 		applet.key(KeyEvent.VK_4, 0);
 		applet.key(KeyEvent.VK_L, 0);
 		assertTrue(context().isCurrentColorLocked());
-		BufferedImage icon = (BufferedImage) ((ImageIcon) named("tbbColor").getIcon()).getImage();
+		BufferedImage icon = (BufferedImage) ((ImageIcon) applet.<AbstractButton>named("tbbColor").getIcon()).getImage();
 		assertEquals(RED, icon.getRGB(5, 5));
 		assertTrue(RED != icon.getRGB(19, 19));
 		applet.key(KeyEvent.VK_L, 0);

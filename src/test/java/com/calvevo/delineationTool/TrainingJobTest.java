@@ -41,9 +41,9 @@ public class TrainingJobTest {
 	public void firstApplyShowsTheTruthResultAndTheSecondUploads() throws Exception {
 		applet.waitForTask();
 		DelineationTask task = context().getTask();
-		assertEquals("Left kidney " + Utils.getMessage("trainingModeSuffix"), ((JLabel) applet.named("regionTitle")).getText());
+		assertEquals("Left kidney " + Utils.getMessage("trainingModeSuffix"), applet.<JLabel>named("regionTitle").getText());
 		applet.clickCanvas(new Point(60, 60), 1);
-		AbstractButton apply = (AbstractButton) applet.named("apply");
+		AbstractButton apply = applet.named("apply");
 		applet.click(apply);
 		assertEquals(State.TRUTH_RESULT_REVIEW, context().getState());
 		assertFalse(applet.canvas().isEnabled());

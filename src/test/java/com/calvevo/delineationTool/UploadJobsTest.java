@@ -13,10 +13,8 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,7 +46,7 @@ public class UploadJobsTest {
 		applet.waitForTask();
 		DelineationTask task = context().getTask();
 		applet.clickCanvas(new Point(60, 60), 1);
-		applet.click((AbstractButton) applet.named("apply"));
+		applet.click(applet.named("apply"));
 		applet.waitFor(() -> context().getTask() != null && context().getTask() != task);
 		String name = task.getId() + "-" + task.getUserId();
 		XmlTaskResult result = (XmlTaskResult) JAXBUtils.getJAXBContext().createUnmarshaller()
@@ -70,7 +68,7 @@ public class UploadJobsTest {
 		applet.waitForTask();
 		long uploaded = results();
 		DelineationTask task = context().getTask();
-		applet.click((AbstractButton) applet.named("skip"));
+		applet.click(applet.named("skip"));
 		applet.waitFor(() -> context().getTask() != null && context().getTask() != task);
 		assertNotEquals(task.getId(), context().getTask().getId());
 		assertEquals(uploaded, results());

@@ -20,7 +20,6 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -50,10 +49,7 @@ public class ViewJobsTest {
 
 	@Before
 	public void clear() throws Exception {
-		applet.waitForTask();
-		edt(() -> context().resetTools());
-		applet.key(KeyEvent.VK_B, 0);
-		edt(() -> applet.canvas().clearDrawing());
+		applet.clearTools();
 	}
 
 	private static int red(int rgb) {
@@ -72,11 +68,11 @@ public class ViewJobsTest {
 		assertEquals(Math.min(255, plain * contrast + 10), red(applet.screen().getRGB(150, 150)), 1.0);
 		assertEquals(0, applet.drawing(200, 200));
 		assertEquals(adjustments + 1, (long) context().getMetrics().get(Metric.ADJUSTING_CLICK_COUNT));
-		applet.click((AbstractButton) applet.named("tbbBrightness"));
+		applet.click(applet.named("tbbBrightness"));
 		assertEquals(10, applet.find(BrightnessSlider.class, slider -> true).getValue());
-		applet.click((AbstractButton) applet.named("tbbContrast"));
+		applet.click(applet.named("tbbContrast"));
 		assertEquals(60, applet.find(ContrastSlider.class, slider -> true).getValue());
-		applet.click((AbstractButton) applet.named("tbbContrast"));
+		applet.click(applet.named("tbbContrast"));
 	}
 
 	@Test
@@ -88,9 +84,9 @@ public class ViewJobsTest {
 		assertEquals(red(slice) + (255 - red(slice)) * 0.3, red(applet.screen().getRGB(60, 60)), 2.0);
 		applet.key(KeyEvent.VK_0, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(Color.RED.getRGB(), applet.screen().getRGB(60, 60));
-		applet.click((AbstractButton) applet.named("tbbTransparency"));
+		applet.click(applet.named("tbbTransparency"));
 		assertEquals(100, applet.find(TransparencySlider.class, slider -> true).getValue());
-		applet.click((AbstractButton) applet.named("tbbTransparency"));
+		applet.click(applet.named("tbbTransparency"));
 	}
 
 	@Test
@@ -133,7 +129,7 @@ public class ViewJobsTest {
 	@Test
 	public void heldUpAndDownShowTheNeighbourSlices() throws Exception {
 		DelineationTask task = context().getTask();
-		JLabel location = (JLabel) applet.named("sliceLocationImage");
+		JLabel location = applet.named("sliceLocationImage");
 		Icon currentLocation = location.getIcon();
 		applet.key(KeyEvent.VK_UP, 0, true);
 		assertSame(task.getPreviousSlice().getImage(), applet.canvas().getImage());
@@ -158,7 +154,7 @@ public class ViewJobsTest {
 		applet.key(KeyEvent.VK_PLUS, 0);
 		applet.key(KeyEvent.VK_1, 0);
 		applet.clickCanvas(new Point(20, 20), 1);
-		AbstractButton reset = (AbstractButton) applet.named("tbbReset");
+		AbstractButton reset = applet.named("tbbReset");
 		SwingUtilities.invokeLater(reset::doClick);
 		AppletFixture.waitFor(() -> applet.button(button -> "Cancel".equals(button.getText())) != null);
 		applet.click(applet.button(button -> "Cancel".equals(button.getText())));
