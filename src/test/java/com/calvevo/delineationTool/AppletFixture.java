@@ -157,10 +157,18 @@ public class AppletFixture {
 		return find(PaintCanvas.class, canvas -> true);
 	}
 
+	/**
+	 * Without a window manager a closed dialog may leave no window focused; the user then clicks a
+	 * button, whose press requests the focus as done here.
+	 */
 	private void waitForFocus() throws Exception {
 		waitFor(() -> {
 			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-			return owner != null && SwingUtilities.isDescendingFrom(owner, host.applet);
+			if (owner != null && SwingUtilities.isDescendingFrom(owner, host.applet)) {
+				return true;
+			}
+			this.<AbstractButton>named("tbbBrushStroke").requestFocus();
+			return false;
 		});
 	}
 
