@@ -412,11 +412,14 @@ public class DelineationApplet extends JApplet {
 			// The current canvas drawing is copied into the task before the upload runs. A task
 			// must be loaded here, which the enabled state of the apply action requires.
 			ApplicationContext.get().getTask().setMask(paintCanvas.getDrawingImage());
-			ApplicationContext
-					.get()
-					.getMetrics()
-					.put(Metric.TRUTH_RESULT_REVIEW_MILLIS,
-							new Date().getTime() - lastTruthResultReviewStartMillis);
+			// Only training mode has a review, so only then is its time recorded.
+			if (ApplicationContext.get().isTrainingMode()) {
+				ApplicationContext
+						.get()
+						.getMetrics()
+						.put(Metric.TRUTH_RESULT_REVIEW_MILLIS,
+								new Date().getTime() - lastTruthResultReviewStartMillis);
+			}
 			// Called last, so the upload sees the mask and metrics set above.
 			super.actionPerformed(e);
 		}
@@ -1261,12 +1264,14 @@ public class DelineationApplet extends JApplet {
 											if (evt.getSource().getTask() != null) {
 												taskNotes.setText(evt.getSource().getTask()
 														.getDescription());
+												// The scroll pane then shows the start of the text.
+												taskNotes.setCaretPosition(0);
 											} else {
 												taskNotes.setText(null);
 											}
 										}
 									}));
-					rightPanel.add(taskNotes);
+					rightPanel.add(regionDescriptionScrollPane);
 
 					// Scrollbars are always shown, so the viewport size does not change as zoom
 					// changes the canvas size.

@@ -13,7 +13,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,7 +51,10 @@ public class StartJobTest {
 		assertTrue(screen.getRGB(140, 100) != slice.getRGB(140, 100));
 		assertNotNull(edt(() -> applet.<JLabel>named("sliceLocationImage").getIcon()));
 		assertEquals("Left kidney", edt(() -> applet.<JLabel>named("regionTitle").getText()));
-		assertTrue(edt(() -> applet.find(JTextPane.class, pane -> true).getText()).contains("left kidney"));
+		JTextPane description = applet.find(JTextPane.class, pane -> true);
+		assertTrue(edt(() -> description.getText()).contains("left kidney"));
+		// A long description scrolls.
+		assertNotNull(SwingUtilities.getAncestorOfClass(JScrollPane.class, description));
 		assertEquals(Utils.getMessage("taskLoaded"), edt(() -> applet.<JLabel>named("lblStatus").getText()));
 	}
 }

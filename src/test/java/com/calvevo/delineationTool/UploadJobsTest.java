@@ -46,8 +46,17 @@ public class UploadJobsTest {
 		applet.waitForTask();
 		DelineationTask task = context().getTask();
 		applet.clickCanvas(new Point(60, 60), 1);
-		applet.click(applet.named("apply"));
-		applet.waitFor(() -> context().getTask() != null && context().getTask() != task);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			applet.click(applet.named("apply"));
+			applet.waitFor(() -> context().getTask() != null && context().getTask() != task);
+		} finally {
+			System.setOut(out);
+		}
+		// Outside training mode there is no review, so its time stays cleared.
+		assertTrue(printed.toString().contains("TRUTH_RESULT_REVIEW_MILLIS=0"));
 		String name = task.getId() + "-" + task.getUserId();
 		XmlTaskResult result = (XmlTaskResult) JAXBUtils.getJAXBContext().createUnmarshaller()
 				.unmarshal(applet.results.resolve(name + ".xml").toFile());
