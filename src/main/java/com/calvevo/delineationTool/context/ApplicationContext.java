@@ -59,8 +59,8 @@ public class ApplicationContext {
 
 	private static void checkValueRange(String name, float value, float minVal, float maxVal) {
 		if(value > maxVal || value < minVal) {
-			new IllegalArgumentException(String.format("%s value out of range: %f, expected: %f..%f",
-				name, value, maxVal, minVal));
+			throw new IllegalArgumentException(String.format("%s value out of range: %f, expected: %f..%f",
+				name, value, minVal, maxVal));
 		}
 	}
 
@@ -74,11 +74,6 @@ public class ApplicationContext {
 				name, value, minVal, maxVal));
 		}
 	}
-
-	/**
-	 * The singleton instance.
-	 */
-	private static final ApplicationContext context = new ApplicationContext();
 
 	/**
 	 * Returns the singleton instance.
@@ -109,6 +104,11 @@ public class ApplicationContext {
 	 * The default value for the zoom factor.
 	 */
 	private static final int DEFAULT_ZOOM = 1;
+
+	/**
+	 * The singleton instance.
+	 */
+	private static final ApplicationContext context = new ApplicationContext();
 
 	private int brightness = 0;
 	private Color color = Color.RED;

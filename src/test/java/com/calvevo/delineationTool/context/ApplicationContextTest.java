@@ -2,8 +2,11 @@ package com.calvevo.delineationTool.context;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.calvevo.delineationTool.paint.BrushType;
 
 import java.awt.Color;
 import java.beans.PropertyChangeListenerProxy;
@@ -33,6 +36,17 @@ public class ApplicationContextTest {
 		assertEquals(0, context.getContrast(), 0);
 		context.setContrastSafe(Float.POSITIVE_INFINITY);
 		assertEquals(Float.MAX_VALUE, context.getContrast(), 0);
+		try {
+			context.setContrast(-1);
+			fail();
+		} catch (IllegalArgumentException expected) {
+			assertEquals(Float.MAX_VALUE, context.getContrast(), 0);
+		}
+	}
+
+	@Test
+	public void theFirstStrokeIsTheDefault() {
+		assertSame(BrushType.SQUARE_1_X_1.getStroke(), context.getStroke());
 	}
 
 	@Test
