@@ -100,7 +100,7 @@ public class StateManager {
 			break;
 		case TRUTH_RESULT_REVIEW:
 			paintCanvas.setEnabled(false);
-			paintCanvas.setShowTruthResult(false);
+			paintCanvas.setShowTruthResult(true);
 			break;
 		default:
 			break;
