@@ -5,6 +5,7 @@ import com.calvevo.delineationTool.context.ApplicationContext;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -103,7 +104,11 @@ public abstract class HttpWorker<T, V> extends SwingWorker<T, V> {
             byte[] content = new byte[contentLength];
             int remaining = contentLength;
             while (remaining > 0) {
-                remaining -= input.read(content, contentLength - remaining, remaining);
+                int read = input.read(content, contentLength - remaining, remaining);
+                if (read < 0) {
+                    throw new EOFException(String.format("End of stream after %d of %d bytes", contentLength - remaining, contentLength));
+                }
+                remaining -= read;
                 //report progress
                 double ratio = (double) (contentLength - remaining) / (double) contentLength * ratioFull;
                 setProgress((int) (saveProgress + ratio));

@@ -11,6 +11,7 @@ import com.calvevo.delineationTool.context.Metric;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -35,6 +36,9 @@ public class NetworkTest {
 
 	private String location;
 
+	/** Bytes declared in Content-Length but never sent. */
+	private int missing;
+
 	@Before
 	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,7 +48,7 @@ public class NetworkTest {
 				exchange.getResponseHeaders().set("Location", location);
 			}
 			byte[] bytes = body.getBytes();
-			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length + missing);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
@@ -89,6 +93,14 @@ public class NetworkTest {
 		String withoutBody = "Response status: 403 - Forbidden";
 		assertEquals(withoutBody, loadTask(403, "", String.format(Utils.getMessage("error.loadingTask"), withoutBody)).getMessage());
 		assertTrue(loadTask(200, "", Utils.getMessage("error.emptyTask")) instanceof IOException);
+	}
+
+	@Test
+	public void aBodyCutShortIsAnEndOfStream() throws Exception {
+		status = 200;
+		body = "<xmlTask>";
+		missing = 10;
+		assertTrue(failure(new DelineationTaskLoader(1, 2, false), new ArrayList<>()) instanceof EOFException);
 	}
 
 	@Test
