@@ -185,7 +185,9 @@ public class PaintCanvas
 		{
 			throw new NullPointerException( "Clip bounds is null" );
 		}
-		Rectangle zoomedOutClipRect = zoomOutClipBounds( clip );
+		// A locked drawing image can be smaller than the background, so the clip is kept inside it.
+		Rectangle zoomedOutClipRect = zoomOutClipBounds( clip ).intersection(
+				new Rectangle( getDrawingImage().getWidth(), getDrawingImage().getHeight() ) );
 		if ( showDrawingImage && zoomedOutClipRect.width > 0
 				&& zoomedOutClipRect.height > 0 )
 		{
