@@ -77,6 +77,9 @@ public class SimpleSquareStroke
 						result.lineTo( x1 - halfWidth, y1 - halfWidth );
 						result.closePath();
 					}
+					// The next segment starts where this one ends.
+					thisX = lastX;
+					thisY = lastY;
 					break;
 				default:
 					throw new IllegalArgumentException(

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BasicStroke;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 
 import org.junit.Test;
@@ -41,6 +42,13 @@ public class BrushTypeTest {
 		assertTrue(falling.contains(11.5, 11.5) && rising.contains(-1.5, 11.5));
 		assertFalse(falling.contains(9, 1));
 		assertFalse(rising.contains(1, 1));
+		GeneralPath corner = new GeneralPath();
+		corner.moveTo(0, 0);
+		corner.lineTo(10, 0);
+		corner.lineTo(10, 10);
+		Shape polyline = stroke.createStrokedShape(corner);
+		assertTrue(polyline.contains(10, 5));
+		assertFalse(polyline.contains(5, 5));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
