@@ -15,6 +15,7 @@ import com.calvevo.delineationTool.paint.LineTool;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -116,7 +117,15 @@ public class ToolJobsTest {
 		applet.click(applet.named("tbbBrushStroke"));
 		assertTrue(applet.<AbstractButton>named("tbbROUND_32_X_32").isSelected());
 		assertFalse(applet.<AbstractButton>named("tbbSQUARE_8_X_8").isSelected());
-		applet.click(applet.named("tbbBrushStroke"));
+		// A real click on the button, whose press lies outside the open popup, closes it.
+		Point button = edt(() -> applet.named("tbbBrushStroke").getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.setAutoWaitForIdle(true);
+		robot.mouseMove(button.x + 5, button.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(300);
+		assertEquals(null, edt(() -> applet.named("tbbSQUARE_8_X_8")));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calvevo.delineationTool.components;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -13,6 +14,8 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * Toolbar button that toggles a popup menu shown to its right. Callers fill getPopupMenu() and can
@@ -28,6 +31,13 @@ public class ToolbarPopup {
 		}
 	};
 	private final JPopupMenu popupMenu;
+	/**
+	 * Event times of the last hiding of the popup and of the last press on the button. A press
+	 * outside the popup hides it before the button's action runs, so equal times mean that the
+	 * press on the button has already closed the popup.
+	 */
+	private long popupHiddenWhen;
+	private long buttonPressedWhen = -1;
 	public ToolbarPopup() {
 		// No icon and no initial content.
 		this(null, null);
@@ -41,6 +51,21 @@ public class ToolbarPopup {
 		}
 		// FlowLayout lays the added components side by side instead of stacking them.
 		popupMenu.setLayout(new FlowLayout());
+		popupMenu.addPopupMenuListener(new PopupMenuListener() {
+
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+				popupHiddenWhen = EventQueue.getMostRecentEventTime();
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
+			}
+		});
 		// create the toolbar button
 		if (icon != null) {
 			button = new JButton(icon);
@@ -52,13 +77,16 @@ public class ToolbarPopup {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!popupMenu.isShowing()) {
+				boolean closedByPress = popupHiddenWhen == buttonPressedWhen;
+				buttonPressedWhen = -1;
+				if (!popupMenu.isShowing() && !closedByPress) {
 					Component source = (Component) e.getSource();
 					// Anchored at the button's right edge with its top aligned: x = button width,
 					// y = 0.
 					popupMenu.show(source, source.getWidth(), 0);					
 				} else {
-					// A second click while the popup is showing closes it.
+					// A second click while the popup is showing closes it, or has closed it
+					// with its press.
 					hide();
 				}
 			}
@@ -82,6 +110,7 @@ public class ToolbarPopup {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				super.mousePressed(e);
+				buttonPressedWhen = e.getWhen();
 
 				
 			}
