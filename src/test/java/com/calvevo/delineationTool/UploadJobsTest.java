@@ -13,6 +13,7 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -41,22 +42,31 @@ public class UploadJobsTest {
 		}
 	}
 
+	/** What the applet prints to the console while the action runs. */
+	private static String printed(Callable<?> action) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.call();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	@Test
 	public void applyUploadsMetricsAndAPaletteMaskThenLoadsTheNextTask() throws Exception {
 		applet.waitForTask();
 		DelineationTask task = context().getTask();
 		applet.clickCanvas(new Point(60, 60), 1);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
+		String printed = printed(() -> {
 			applet.click(applet.named("apply"));
 			applet.waitFor(() -> context().getTask() != null && context().getTask() != task);
-		} finally {
-			System.setOut(out);
-		}
+			return null;
+		});
 		// Outside training mode there is no review, so its time stays cleared.
-		assertTrue(printed.toString().contains("TRUTH_RESULT_REVIEW_MILLIS=0"));
+		assertTrue(printed.contains("TRUTH_RESULT_REVIEW_MILLIS=0"));
 		String name = task.getId() + "-" + task.getUserId();
 		XmlTaskResult result = (XmlTaskResult) JAXBUtils.getJAXBContext().createUnmarshaller()
 				.unmarshal(applet.results.resolve(name + ".xml").toFile());
@@ -86,14 +96,10 @@ public class UploadJobsTest {
 	@Test
 	public void reportAsksTheHostToShowTheReportPage() throws Exception {
 		applet.waitForTask();
-		PrintStream out = System.out;
-		ByteArrayOutputStream shown = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(shown, true));
-		try {
+		String shown = printed(() -> {
 			applet.click(applet.buttonWithTip(Utils.getMessage("reportProblem")));
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(shown.toString().contains("showDocument " + applet.origin + "/reportProblem.html _blank"));
+			return null;
+		});
+		assertTrue(shown.contains("showDocument " + applet.origin + "/reportProblem.html _blank"));
 	}
 }
