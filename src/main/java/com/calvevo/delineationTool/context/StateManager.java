@@ -89,7 +89,7 @@ public class StateManager {
 		switch(newState) {
 		case BACKGROUND_TASK : 
 			backgroundTaskProgressBar.setVisible(true);
-			paintCanvas.setEnabled(true);
+			paintCanvas.setEnabled(false);
 			break;
 		case SLICE_REVIEW:
 			paintCanvas.setShowTruthResult(false);

@@ -22,4 +22,18 @@ public class StateManagerTest {
 		assertFalse(canvas.isShowTruthResult());
 		assertTrue(canvas.isEnabled());
 	}
+
+	@Test
+	public void aBackgroundTaskDisablesTheCanvasUntilTheNextState() {
+		JProgressBar progressBar = new JProgressBar();
+		progressBar.setVisible(false);
+		PaintCanvas canvas = new PaintCanvas();
+		StateManager stateManager = new StateManager(progressBar, canvas);
+		stateManager.setState(StateManager.State.BACKGROUND_TASK);
+		assertTrue(progressBar.isVisible());
+		assertFalse(canvas.isEnabled());
+		stateManager.setState(StateManager.State.PAINTING);
+		assertFalse(progressBar.isVisible());
+		assertTrue(canvas.isEnabled());
+	}
 }
