@@ -591,7 +591,11 @@ public class PaintCanvas
 		{
 			return;
 		}
-		checkNotLessThenZero( "zoom", zoom );
+		if ( zoom < 1 )
+		{
+			throw new IllegalArgumentException( String.format(
+					"Illegal zoom, actual: %d, expected >= 1.", zoom ) );
+		}
 		this.zoom = zoom;
 		repaint();
 	}

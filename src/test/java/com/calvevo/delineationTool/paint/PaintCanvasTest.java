@@ -1,6 +1,7 @@
 package com.calvevo.delineationTool.paint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -25,5 +26,12 @@ public class PaintCanvasTest {
 		canvas.paint(graphics);
 		assertEquals(Color.RED.getRGB(), screen.getRGB(5, 5));
 		assertEquals(10, canvas.getDrawingImage().getWidth());
+	}
+
+	@Test
+	public void aZoomBelowOneIsRefused() {
+		PaintCanvas canvas = new PaintCanvas();
+		assertThrows(IllegalArgumentException.class, () -> canvas.setZoom(0));
+		assertEquals(1, canvas.getZoom());
 	}
 }
