@@ -624,12 +624,16 @@ public class DelineationApplet extends JApplet {
 					paintCanvas.setCursor(saveCursor);
 					paintCanvas.setShowToolOverlay(true);
 					paintCanvas.repaint();
-					// Each right-button release adds its hold time and counts one adjustment
-					// click.
-					ApplicationContext.get().incrementMetric(Metric.ADJUSTING_MOUSE_HOLD_MILLIS,
-							new Date().getTime() - lastMousePressMillis);
+					// Each right-button release counts one adjustment click, and adds its hold
+					// time when its press matched too.
+					if (lastMousePressMillis != 0) {
+						ApplicationContext.get().incrementMetric(Metric.ADJUSTING_MOUSE_HOLD_MILLIS,
+								new Date().getTime() - lastMousePressMillis);
+					}
 					ApplicationContext.get().incrementMetric(Metric.ADJUSTING_CLICK_COUNT);
 				}
+				// A press time serves only the release that follows it.
+				lastMousePressMillis = 0;
 			}
 		}
 		BrightnessContrastMouseListener brightnessMouseListener = new BrightnessContrastMouseListener();

@@ -98,11 +98,15 @@ public class ScrollingMouseInputListener extends MouseInputAdapter {
 			} else {
 				sourceComponent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}	
-			// Counts one adjusting click per matching release, along with the time since the last
-			// matching press.
-			ApplicationContext.get().incrementMetric(Metric.ADJUSTING_MOUSE_HOLD_MILLIS, new Date().getTime() - lastMousePressedMillis);
+			// Counts one adjusting click per matching release, along with the time since its press
+			// when that press matched too.
+			if (lastMousePressedMillis != 0L) {
+				ApplicationContext.get().incrementMetric(Metric.ADJUSTING_MOUSE_HOLD_MILLIS, new Date().getTime() - lastMousePressedMillis);
+			}
 			ApplicationContext.get().incrementMetric(Metric.ADJUSTING_CLICK_COUNT);
 		}
+		// A press time serves only the release that follows it.
+		lastMousePressedMillis = 0L;
 	}
 	
 }

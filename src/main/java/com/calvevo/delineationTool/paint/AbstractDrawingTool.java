@@ -174,9 +174,14 @@ public abstract class AbstractDrawingTool implements DrawingTool {
 	@Override
 	public void mouseReleased(PaintCanvas paintCanvas, MouseEvent e) {
 		if (e.getModifiers() == getModifiers()) {
-			ApplicationContext.get().incrementMetric(Metric.LABELING_MOUSE_HOLD_MILLIS, new Date().getTime() - lastMouseDownMillis);
+			// The hold time counts only when the press matched too.
+			if (lastMouseDownMillis != 0) {
+				ApplicationContext.get().incrementMetric(Metric.LABELING_MOUSE_HOLD_MILLIS, new Date().getTime() - lastMouseDownMillis);
+			}
 			ApplicationContext.get().incrementMetric(Metric.LABELING_CLICK_COUNT);
 		}
+		// A press time serves only the release that follows it.
+		lastMouseDownMillis = 0;
 	}
 
 	@Override
