@@ -795,7 +795,7 @@ public class DelineationApplet extends JApplet {
 			BrushColor brushColor = BrushColor.values()[colorIndex];
 			Utils.putActionKeyStroke(rootPane, actionMapColorKey,
 					new ColorAction(brushColor.getColor(), brushColor.createIcon(DEFAULT_ICON_WIDTH)),
-					KeyEvent.VK_1 + colorIndex, 0, KeyEvent.VK_NUMPAD0 + colorIndex);
+					KeyEvent.VK_1 + colorIndex, 0, KeyEvent.VK_NUMPAD1 + colorIndex);
 		}
 		// keys for change brush strokes
 		for (int brushStrokeIndex = 0; brushStrokeIndex < Math.min(BrushType.values().length, 10); brushStrokeIndex++) {
