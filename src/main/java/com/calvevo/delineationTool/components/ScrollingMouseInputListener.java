@@ -49,22 +49,22 @@ public class ScrollingMouseInputListener extends MouseInputAdapter {
 				int newX = viewport.getViewPosition().x - e.getX() + lastX;
 				int newY = viewport.getViewPosition().y - e.getY() + lastY;
 				
-				// If the component is narrower than the viewport, maxX is negative and the later
-				// clamp wins, giving a negative position.
+				// If the component is narrower than the viewport, maxX is negative and the zero
+				// clamp, which runs last, keeps the position at 0.
 				int maxX = sourceComponent.getWidth() - viewport.getWidth();
 				int maxY = sourceComponent.getHeight() - viewport.getHeight();
 				
-				if (newX < 0) {
-					newX = 0;
-				}
 				if (newX > maxX) {
 					newX = maxX;
 				}
-				if (newY < 0) {
-					newY = 0;
+				if (newX < 0) {
+					newX = 0;
 				}
 				if (newY > maxY) {
 					newY = maxY;
+				}
+				if (newY < 0) {
+					newY = 0;
 				}
 				
 				viewport.setViewPosition(new Point(newX, newY));
