@@ -1032,7 +1032,7 @@ public class DelineationApplet extends JApplet {
 						@Override
 						public void mouseReleased(MouseEvent e) {
 							super.mouseReleased(e);
-							if (e.getModifiers() == SCROLLING_MODIFIERS) {
+							if (inDragging) {
 								ApplicationContext.get().setDrawingTool(saveDrawingTool);
 								inDragging = false;
 							}

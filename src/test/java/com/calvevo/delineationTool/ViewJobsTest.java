@@ -124,6 +124,11 @@ public class ViewJobsTest {
 		assertEquals(0, applet.drawing(100, 100));
 		assertTrue(context().getDrawingTool() instanceof BrushTool);
 		assertEquals(adjustments + 1, (long) context().getMetrics().get(Metric.ADJUSTING_CLICK_COUNT));
+		// Ctrl let go before the button: the release still gives the brush back.
+		AppletFixture.mouse(applet.canvas(), MouseEvent.MOUSE_PRESSED, new Point(400, 400), InputEvent.CTRL_MASK | InputEvent.BUTTON3_MASK, 1);
+		AppletFixture.mouse(applet.canvas(), MouseEvent.MOUSE_DRAGGED, new Point(350, 400), InputEvent.CTRL_MASK | InputEvent.BUTTON3_MASK, 0);
+		AppletFixture.mouse(applet.canvas(), MouseEvent.MOUSE_RELEASED, new Point(350, 400), InputEvent.BUTTON3_MASK, 0);
+		assertTrue(context().getDrawingTool() instanceof BrushTool);
 	}
 
 	@Test
