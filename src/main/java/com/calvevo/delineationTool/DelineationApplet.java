@@ -765,9 +765,9 @@ public class DelineationApplet extends JApplet {
 		// WHEN_IN_FOCUSED_WINDOW makes shortcuts work whichever component inside the applet has
 		// focus.
 		InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
-		Utils.putActionKeyStroke(rootPane, "zoomOut", new ZoomOutAction(), KeyEvent.VK_EQUALS,
+		Utils.putActionKeyStroke(rootPane, "zoomIn", new ZoomInAction(), KeyEvent.VK_EQUALS,
 				InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_PLUS, 0, KeyEvent.VK_ADD);
-		Utils.putActionKeyStroke(rootPane, "zoomIn", new ZoomInAction(), KeyEvent.VK_MINUS, 0, KeyEvent.VK_SUBTRACT);
+		Utils.putActionKeyStroke(rootPane, "zoomOut", new ZoomOutAction(), KeyEvent.VK_MINUS, 0, KeyEvent.VK_SUBTRACT);
 		Utils.putActionKeyStroke(rootPane, "reset", new ResetToolsAction(), KeyEvent.VK_R, InputEvent.CTRL_MASK);
 		Utils.putActionKeyStroke(rootPane, "loadTask", skipTaskActionComposite, KeyEvent.VK_S, InputEvent.CTRL_MASK);
 		Utils.putActionKeyStroke(rootPane, "uploadResult", uploadResultActionComposite, KeyEvent.VK_A,

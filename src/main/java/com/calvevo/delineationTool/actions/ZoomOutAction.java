@@ -7,14 +7,14 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Bound to "+": raises the context zoom by one step, to at most MAX_ZOOM, so the image grows.
+ * Bound to "-": lowers the context zoom by one step, to at least MIN_ZOOM, so the image shrinks.
  */
 public class ZoomOutAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ApplicationContext.get().setZoom(Math.min(ApplicationContext.get().getZoom() + 1, ApplicationContext.MAX_ZOOM));
+		ApplicationContext.get().setZoom(Math.max(ApplicationContext.get().getZoom() - 1, ApplicationContext.MIN_ZOOM));
 	}
 
 }
