@@ -151,7 +151,7 @@ public class DelineationApplet extends JApplet {
 	private static final String SERVICE_URL_PARAMETER = "serviceUrl";
 
 	/** Scrolling modifiers. */
-	private static final int SCROLLING_MODIFIERS = 6;
+	private static final int SCROLLING_MODIFIERS = InputEvent.CTRL_MASK | InputEvent.BUTTON3_MASK;
 
 	private static final String BRUSH_ACTION_KEY = "brush";
 

@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.RescaleOp;
 import java.io.IOException;
@@ -122,8 +123,8 @@ public class Utils {
 		}
 
 		// 8-bit indices with one palette entry per COLOR_MAP slot and alpha enabled. Index 0 is
-		// the transparent entry. The final 0 is DataBuffer.TYPE_BYTE.
-		final IndexColorModel indexColorModel = new IndexColorModel(8, COLOR_MAP.length, COLOR_MAP, 0, true, 0, 0);
+		// the transparent entry.
+		final IndexColorModel indexColorModel = new IndexColorModel(8, COLOR_MAP.length, COLOR_MAP, 0, true, 0, DataBuffer.TYPE_BYTE);
 		final BufferedImage indexedMaskImage = new BufferedImage(image.getWidth(), image.getHeight(),
 				BufferedImage.TYPE_BYTE_INDEXED, indexColorModel);
 		Graphics2D graphics = indexedMaskImage.createGraphics();

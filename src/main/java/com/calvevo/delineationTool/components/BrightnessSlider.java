@@ -18,8 +18,8 @@ public class BrightnessSlider extends JSlider {
 
 	public BrightnessSlider() {
 		super();
-		this.setMaximum(255);
-		this.setMinimum(-255);
+		this.setMaximum(ApplicationContext.MAX_BRIGHTNESS);
+		this.setMinimum(ApplicationContext.MIN_BRIGHTNESS);
 		this.addChangeListener(new ChangeListener() {
 
 			@Override

@@ -17,8 +17,7 @@ public class ContrastSlider extends JSlider {
 	private static final double TAN_POWER = 2.5;
 	private static final int MAX_CONTRAST_SLIDER_VALUE = 100;
 
-	// PI / (2 * MAX_CONTRAST_SLIDER_VALUE)
-	private static final double CONTRAST_SLIDER_VALUE_COEFF = 0.015707963267948967;
+	private static final double CONTRAST_SLIDER_VALUE_COEFF = Math.PI / (2 * MAX_CONTRAST_SLIDER_VALUE);
 	/**
 	 * Maps slider 0..100 to tan(value * PI / 200) ^ 2.5. For example, 0 gives 0, 50 gives
 	 * tan(PI/4) = 1 and so 1.0, and 100 or more gives infinity. Negative values give 0.

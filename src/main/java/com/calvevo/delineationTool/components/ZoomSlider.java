@@ -18,8 +18,8 @@ public class ZoomSlider extends JSlider {
 	
 	public ZoomSlider() {
 		super();
-		this.setMinimum(1);
-		this.setMaximum(16);
+		this.setMinimum(ApplicationContext.MIN_ZOOM);
+		this.setMaximum(ApplicationContext.MAX_ZOOM);
 		this.addChangeListener(new ChangeListener() {
 
 			@Override
