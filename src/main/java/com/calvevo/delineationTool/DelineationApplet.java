@@ -946,11 +946,11 @@ public class DelineationApplet extends JApplet {
 					// The progress panel is 8 px wider than the 100 px bar, leaving room around it
 					// in the panel.
 					Utils.setComponentSize(statusProgressBar, new Dimension(100,
-							(int) statusProgressBar.getPreferredSize().height));
+							statusProgressBar.getPreferredSize().height));
 					JPanel progressPanel = new JPanel();
 					progressPanel.add(statusProgressBar);
 					Utils.setComponentSize(progressPanel, new Dimension(100 + 8,
-							(int) progressPanel.getPreferredSize().height));
+							progressPanel.getPreferredSize().height));
 					bottomPanel.add(progressPanel, BorderLayout.LINE_START);
 
 					statusLabel = new JLabel();
@@ -994,7 +994,7 @@ public class DelineationApplet extends JApplet {
 					rightPanel.setName("rightPanel");
 					rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 					Utils.setComponentSize(rightPanel, new Dimension(200,
-							(int) rightPanel.getPreferredSize().height));
+							rightPanel.getPreferredSize().height));
 					DelineationApplet.this.add(rightPanel, BorderLayout.LINE_END);
 
 					Box rightButtonsPanel = Box.createHorizontalBox();
@@ -1220,8 +1220,8 @@ public class DelineationApplet extends JApplet {
 					sliceLocationTextLabel.setName("sliceLocationText");
 					rightPanel.add(sliceLocationTextLabel);
 					Utils.setComponentSize(sliceLocationTextLabel, new Dimension(
-							(int) rightPanel.getPreferredSize().width,
-							(int) sliceLocationTextLabel.getPreferredSize().height));
+							rightPanel.getPreferredSize().width,
+							sliceLocationTextLabel.getPreferredSize().height));
 
 					rightPanel.add(sliceLocationImageLabel);
 
@@ -1229,8 +1229,8 @@ public class DelineationApplet extends JApplet {
 					regionTitleLabel.setName("regionTitle");
 					rightPanel.add(regionTitleLabel);
 					Utils.setComponentSize(regionTitleLabel, new Dimension(
-							(int) rightPanel.getPreferredSize().width,
-							(int) regionTitleLabel.getPreferredSize().height));
+							rightPanel.getPreferredSize().width,
+							regionTitleLabel.getPreferredSize().height));
 
 					final ApplicationContextPropertyListener regionTitleTextListener = new ApplicationContextPropertyListener() {
 						@Override

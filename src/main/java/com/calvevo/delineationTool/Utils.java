@@ -105,9 +105,7 @@ public class Utils {
 		// in the bottom-right corner: a 32x32 icon with a 10x10 overlay gets it at (22,22).
 		iconImage.createGraphics().drawImage(overlayImage, iconImage.getWidth() - overlayImage.getWidth(), iconImage.getHeight() - overlayImage.getHeight(), null);
 
-		final ImageIcon lockedColorIcon = new ImageIcon(iconImage);
-
-		return lockedColorIcon;
+		return new ImageIcon(iconImage);
 	}
 
 	/**
@@ -293,16 +291,16 @@ public class Utils {
 		final BufferedImage resultImage = new BufferedImage(fitInWidth, fitInHeight, BufferedImage.TYPE_INT_ARGB);
 		// Uses the tighter of the two ratios. For 400x200 into 100x100 the ratio is min(0.25, 0.5)
 		// = 0.25, giving 100x50.
-		final double ratio = Math.min((double) fitInWidth / (double) image.getWidth(), (double) fitInHeight
-				/ (double) image.getHeight());
+		final double ratio = Math.min((double) fitInWidth / image.getWidth(), (double) fitInHeight
+				/ image.getHeight());
 		int scaledWidth, scaledHeight;
 		// A ratio above 1 keeps the original size, so small images are never enlarged.
 		if (ratio > 1) {
 			scaledWidth = image.getWidth();
 			scaledHeight = image.getHeight();
 		} else {
-			scaledWidth = (int) Math.round(((double) image.getWidth()) * ratio);
-			scaledHeight = (int) Math.round(((double) image.getHeight()) * ratio);
+			scaledWidth = (int) Math.round(image.getWidth() * ratio);
+			scaledHeight = (int) Math.round(image.getHeight() * ratio);
 		}
 		resultImage.createGraphics().drawImage(image, 0, 0, scaledWidth, scaledHeight, null);
 

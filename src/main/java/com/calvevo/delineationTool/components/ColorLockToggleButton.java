@@ -42,8 +42,7 @@ public class ColorLockToggleButton extends JToggleButton implements ActionListen
 		graphics.setColor(color);
 		graphics.fillRect(x, y, width, height);
 
-		ImageIcon lockedIcon = new ImageIcon(lockedIconImage);
-		return lockedIcon;
+		return new ImageIcon(lockedIconImage);
 	}
 	private static BufferedImage getImage(String name) {
 		try {

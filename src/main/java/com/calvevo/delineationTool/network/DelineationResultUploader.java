@@ -170,7 +170,7 @@ public class DelineationResultUploader extends HttpWorker<Void, Void> {
             maskConnection.setDoOutput(true);
             maskConnection.setRequestMethod("PUT");
             // Takes the first PNG writer that ImageIO reports.
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
+            ImageWriter writer = ImageIO.getImageWritersBySuffix("png").next();
             ImageOutputStream output = ImageIO.createImageOutputStream(new BufferedOutputStream(maskConnection.getOutputStream()));
             try {
                 writer.setOutput(output);

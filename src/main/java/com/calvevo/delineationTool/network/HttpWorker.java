@@ -110,7 +110,7 @@ public abstract class HttpWorker<T, V> extends SwingWorker<T, V> {
                 }
                 remaining -= read;
                 //report progress
-                double ratio = (double) (contentLength - remaining) / (double) contentLength * ratioFull;
+                double ratio = (double) (contentLength - remaining) / contentLength * ratioFull;
                 setProgress((int) (saveProgress + ratio));
             }
             return content;

@@ -643,8 +643,7 @@ public class PaintCanvas
 				getBackgroundImage().getWidth() );
 		int zoomedOutClipHeight = zoomOutClip( zoomedOutClipY,
 				clipBounds.height, getBackgroundImage().getHeight() );
-		Rectangle zoomedOutClipRect = new Rectangle( zoomedOutClipX,
-				zoomedOutClipY, zoomedOutClipWidth, zoomedOutClipHeight );
-		return zoomedOutClipRect;
+		return new Rectangle( zoomedOutClipX, zoomedOutClipY,
+				zoomedOutClipWidth, zoomedOutClipHeight );
 	}
 }
