@@ -44,7 +44,7 @@ public class BrushStrokeAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ApplicationContext.get().setStoke(stroke);		
+		ApplicationContext.get().setStroke(stroke);		
 	}
 
 }

@@ -431,7 +431,7 @@ public class ApplicationContext {
 		setColor(DEFAULT_COLOR);
 		clearLockedColors();
 		setZoom(DEFAULT_ZOOM);
-		setStoke(DEFAULT_STROKE);
+		setStroke(DEFAULT_STROKE);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class ApplicationContext {
 	 * Sets the current drawing tool stroke and notifies listeners.
 	 * @param stroke The new drawing tool stroke.
 	 */
-	public synchronized void setStoke(Stroke stroke) {
+	public synchronized void setStroke(Stroke stroke) {
 		// Compares by identity. The default stroke is shared with resetTools.
 		if(this.stroke != stroke) {
 			Stroke oldStroke = this.stroke;

@@ -82,8 +82,8 @@ public class DelineationTaskLoader extends HttpWorker<DelineationTask, Void> {
         }
         if (trainingMode) {
             fireStatusMessageKey("loadingTruthResult");
-            String trurhPath = "/task/" + xmlt.getTaskId() + "/truth";
-            task.setTruthResult(loadImage(trurhPath, TRUTH_RESULT_PROGRESS_RATIO));
+            String truthPath = "/task/" + xmlt.getTaskId() + "/truth";
+            task.setTruthResult(loadImage(truthPath, TRUTH_RESULT_PROGRESS_RATIO));
         } else {
             setProgress(getProgress() + TRUTH_RESULT_PROGRESS_RATIO);
         }

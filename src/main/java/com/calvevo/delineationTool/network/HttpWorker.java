@@ -121,8 +121,8 @@ public abstract class HttpWorker<T, V> extends SwingWorker<T, V> {
         }
     }
 
-    protected HttpResponseWrapper getHttpResponse(String requstPath, int progressRatioFull) throws MalformedURLException, IOException {
-        HttpURLConnection connection = createConnection(requstPath);
+    protected HttpResponseWrapper getHttpResponse(String requestPath, int progressRatioFull) throws MalformedURLException, IOException {
+        HttpURLConnection connection = createConnection(requestPath);
         return load(connection, progressRatioFull);
     }
 

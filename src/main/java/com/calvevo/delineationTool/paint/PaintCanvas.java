@@ -88,7 +88,7 @@ public class PaintCanvas
 		setCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );
 	}
 
-	private void checkNotLessThenZero( String name, float value )
+	private void checkNotLessThanZero( String name, float value )
 	{
 		if ( value < 0 )
 		{
@@ -492,7 +492,7 @@ public class PaintCanvas
 
 	public void setContrast( float contrast )
 	{
-		checkNotLessThenZero( "contrast", contrast );
+		checkNotLessThanZero( "contrast", contrast );
 		this.contrast = contrast;
 		repaint();
 	}
